@@ -1,5 +1,9 @@
 package com.brinofen.psm.atc;
 
+import com.brinofen.acm.atc.BSPInnerAccountDeposit;
+import com.brinofen.acm.atc.BSPInnerAccountWithdraw;
+import com.brinofen.acm.atc.BSPMainAccountDeposit;
+import com.brinofen.acm.atc.BSPMainAccountWithdraw;
 import com.brinofen.acm.atc.PurseAccountDeposit;
 import com.brinofen.acm.atc.PurseAccountWithdraw;
 import com.brinofen.atc.common.HiATCUtils;

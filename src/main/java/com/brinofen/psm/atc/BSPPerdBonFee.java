@@ -1,5 +1,7 @@
 package com.brinofen.psm.atc;
 
+import com.brinofen.acm.atc.BSPInnerAccountWithdraw;
+import com.brinofen.acm.atc.BSPMainAccountDeposit;
 import com.brinofen.acmentity.HiAcinInfo;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;

@@ -1,0 +1,15 @@
+/*
+ * Stands in for the ACM module's component BSPInnerAccountWithdraw: a withdrawal from an inner account
+ * (INP_DAT AC_NO and AMT), answered in INP_DAT.MSG_CD.
+ */
+package com.brinofen.acm.atc;
+
+import com.brinofen.exception.HiException;
+import com.brinofen.hilib.HiATLParam;
+import com.brinofen.message.HiMessageContext;
+
+public class BSPInnerAccountWithdraw {
+	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
+		return AccountPosting.post(ctx, false);
+	}
+}
