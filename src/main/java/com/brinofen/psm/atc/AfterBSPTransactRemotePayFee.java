@@ -155,6 +155,7 @@ public class AfterBSPTransactRemotePayFee {
 				HiAmt totMcurAmt = new HiAmt(0); // MCUR_AMT(总商户清算金额)
 
 				totFeeAmt = new HiAmt(rsRmdr.getString("TOT_FEE_AMT"));
+				netFeeAmt = totFeeAmt;
 				totMcurAmt = new HiAmt(rsRmdr.getString("MCUR_AMT"));
 
 				// 总手续费或总商户清算金额为0时不分摊
@@ -214,7 +215,7 @@ public class AfterBSPTransactRemotePayFee {
 											true);
 								}
 
-								netFeeAmt = totFeeAmt.sub(feeAmt);// 计算差额
+								netFeeAmt = netFeeAmt.sub(feeAmt);// 计算差额
 
 								if (feeAmt.compareTo(zero) == 0) {
 									mcurAmt = new HiAmt(0);
@@ -240,6 +241,7 @@ public class AfterBSPTransactRemotePayFee {
 								totOrdAmt = new HiAmt(0);
 								totOrdNum = 0;
 								totTxNum = 0;
+								feeAmt = new HiAmt(0);
 								
 							}
 
@@ -313,8 +315,8 @@ public class AfterBSPTransactRemotePayFee {
 				if (StringUtils.equals(feeMod, "3")) {
 					feeAmt = HiBaseUtils.roundDown(
 							mcurAmt.div(totMcurAmt).mul(totFeeAmt), 2, true);
-					netFeeAmt = totFeeAmt.sub(feeAmt);// 计算差额
 				}
+				netFeeAmt = netFeeAmt.sub(feeAmt);// 计算差额
 
 				if (feeAmt.compareTo(zero) == 0) {
 					mcurAmt = new HiAmt(0);

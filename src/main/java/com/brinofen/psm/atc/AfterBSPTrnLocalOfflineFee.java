@@ -127,6 +127,7 @@ public class AfterBSPTrnLocalOfflineFee {
                 if(null != rsLcdr.getString("TOT_FEE_AMT")){
                 	 totFeeAmt = new HiAmt(rsLcdr.getString("TOT_FEE_AMT"));
                 }
+                netFeeAmt = totFeeAmt;
                 if(null !=rsLcdr.getString("MCUR_AMT")){
                 	totMcurAmt = new HiAmt(rsLcdr.getString("MCUR_AMT"));
                 }
@@ -177,7 +178,7 @@ public class AfterBSPTrnLocalOfflineFee {
                                 }    
                                 
                                 //差额
-                                netFeeAmt = totFeeAmt.sub(feeAmt);
+                                netFeeAmt = netFeeAmt.sub(feeAmt);
                                 
                                 if (feeAmt.compareTo(zero) == 0) {
                                 	log.info("7");
@@ -205,6 +206,7 @@ public class AfterBSPTrnLocalOfflineFee {
                                 totOrdAmt = new HiAmt(0);
                                 totOrdNum = 0;
                                 totTxNum = 0;                                
+                                feeAmt = new HiAmt(0);
                             }
                         }
                         //如果被整单撤销的R，取负 原笔金额/笔数
@@ -260,9 +262,9 @@ public class AfterBSPTrnLocalOfflineFee {
                 
                 if (StringUtils.equals(feeMod,"3")) {
                 	feeAmt = HiBaseUtils.roundDown(txAmt.div(totMcurAmt).mul(totFeeAmt), 2, true);
-                	//总差额
-                    netFeeAmt = totFeeAmt.sub(feeAmt);
                 }
+                //总差额
+                netFeeAmt = netFeeAmt.sub(feeAmt);
                 
                 log.info("after:");
                 log.info("txAmt:" + txAmt);

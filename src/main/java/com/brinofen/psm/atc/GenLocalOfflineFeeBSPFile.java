@@ -560,7 +560,7 @@ public class GenLocalOfflineFeeBSPFile {
 				if ((null == feeList) || (feeList.size() == 0)) {
 					// 未找到商户对应的费用信息
 					HiATCUtils.addMsg(ctx, "URM20042", new String[0]);
-					return 0;
+					return -1;
 				}
 
 				HiATCUtils.MapToObj((Map) feeList.get(0), feeObj);

@@ -507,7 +507,7 @@ public class GenRemotePayFeeBSPBatFile {
                         mercId, ordCapTyp, feeTyp, acDt, acDt });
                 if (null == feeList || feeList.size() == 0) {
                     HiATCUtils.addMsg(ctx, "URM20042");
-                    return 0;
+                    return -1;
                 }
                 HiATCUtils.MapToObj((Map) feeList.get(0), feeObj);
                 rmdrObje = new HiRmdrInfo();
