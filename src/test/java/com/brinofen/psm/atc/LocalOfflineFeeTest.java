@@ -39,6 +39,16 @@ class LocalOfflineFeeTest {
 	}
 
 	@Test
+	void genLocalOfflineFeeBSPFileStopsWithoutFeeSettingsInForce() throws Exception {
+		try (PsmDb db = new PsmDb("INSERT INTO LPSTOFP(ORD_NO,MERC_ID,CHG_FEE_DT,MERC_FEE_MOD,LP_ORD_STS,ORD_CAP_TYP,FEE_TYP,"
+				+ "TX_AMT,FEE_AMT) VALUES('O2','M2','20261210','2','N','1','F1',200,2.00)")) {
+			assertEquals("URM20042", db.run("GenLocalOfflineFeeBSPFile", "GWA.AC_DT=20261210", "GWA.LAST_AC_DT=20261209",
+					"BSP_INF.BAT_NO=B1").getChildValue("MSG_CD"));
+			assertEquals("", db.rows("SELECT * FROM PSMTLCDR"));
+		}
+	}
+
+	@Test
 	void bspCrLocalOfflineFeeMovesTheFeeFromTheClearingAccount() throws Exception {
 		try (PsmDb db = new PsmDb("INSERT INTO URMTMINF(MERC_ID,MERC_STSW,CLR_AC,CLR_AC_TYP) VALUES('M1','00','C1','800')",
 				"INSERT INTO ACMTACIN(AC_NO,AC_BAL) VALUES('C1',10.00),('42290001',0)")) {
