@@ -40,7 +40,7 @@ public class HiATCRunner {
 			System.out.print(body);
 			System.exit(succeeded(body) ? 0 : 1);
 		} catch (Exception e) {
-			System.err.println("failed: " + e.getMessage());
+			System.err.println("failed: " + e);
 			System.exit(1);
 		}
 	}
