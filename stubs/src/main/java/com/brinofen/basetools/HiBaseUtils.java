@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ public class HiBaseUtils {
 	public static int insertRecord(HiMessageContext ctx, Object entity) throws HiException {
 		Map<String, String> fields = fields(entity);
 		String sql = "INSERT INTO " + tableName(entity) + "(" + String.join(",", fields.keySet())
-				+ ") VALUES(" + String.join(",", java.util.Collections.nCopies(fields.size(), "?")) + ")";
+				+ ") VALUES(" + String.join(",", Collections.nCopies(fields.size(), "?")) + ")";
 		return ctx.getDataBaseUtil().execUpdateBind(sql, fields.values().toArray(new String[0]));
 	}
 
