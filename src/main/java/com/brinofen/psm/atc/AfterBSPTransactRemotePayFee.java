@@ -222,8 +222,7 @@ public class AfterBSPTransactRemotePayFee {
 									totOrdAmt = new HiAmt(0);
 									totOrdNum = 0;
 									totTxNum = 0;
-									continue;
-								}
+								} else {
 								String jrnNo = "99" + batDt + String.valueOf(j);
 								j++;
 
@@ -235,6 +234,7 @@ public class AfterBSPTransactRemotePayFee {
 									ctx.getDataBaseUtil().closeAll();
 									HiATCUtils.addMsg(ctx, "PSM00008");
 									return -1;
+								}
 								}
 
 								mcurAmt = new HiAmt(0);
@@ -320,8 +320,7 @@ public class AfterBSPTransactRemotePayFee {
 
 				if (feeAmt.compareTo(zero) == 0) {
 					mcurAmt = new HiAmt(0);
-					continue;
-				}
+				} else {
 
 				String jrnNo = "99" + batDt + String.valueOf(j);
 				j++;
@@ -333,11 +332,12 @@ public class AfterBSPTransactRemotePayFee {
 					HiATCUtils.addMsg(ctx, "PSM00008");
 					return -1;
 				}
+				}
 				mcurAmt = new HiAmt(0);
 				if (netFeeAmt.compareTo(zero) != 0) {
-					jrnNo = "99" + batDt + String.valueOf(j);
+					String jrnNo = "99" + batDt + String.valueOf(j);
 					j++;
-					retCd = writeNetFee(ctx, netFeeAmt, batDt, jrnNo);
+					int retCd = writeNetFee(ctx, netFeeAmt, batDt, jrnNo);
 					if (retCd != 0) {
 						ctx.getDataBaseUtil().closeAll();
 						HiATCUtils.addMsg(ctx, "PSM00008");

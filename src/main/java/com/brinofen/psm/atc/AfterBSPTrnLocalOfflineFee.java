@@ -186,8 +186,7 @@ public class AfterBSPTrnLocalOfflineFee {
                                     totOrdNum = 0;
                                     totTxNum = 0; 
                                     totOrdAmt = new HiAmt(0);                                  
-                                    continue;
-                                }
+                                } else {
                                 //写入PSMTPFSH
                                 
                                 log.info("8");
@@ -200,6 +199,7 @@ public class AfterBSPTrnLocalOfflineFee {
                                     ctx.getDataBaseUtil().closeAll();
                                     HiATCUtils.addMsg(ctx, "PSM00008");
                                     return -1;
+                                }
                                 }
                                 log.info("10");
                                 txAmt = new HiAmt(0);
@@ -275,8 +275,7 @@ public class AfterBSPTrnLocalOfflineFee {
                 	log.info("13");
                 	txAmt = new HiAmt(0);
                 	//跳过金额为0的记录
-                	continue;
-                }
+                } else {
                 
                 //写入PSMTPFSH 使用地的数量金额
                 jrnNo = "98" + batDt + String.valueOf(j);
@@ -288,6 +287,7 @@ public class AfterBSPTrnLocalOfflineFee {
                 	ctx.getDataBaseUtil().closeAll();
                     HiATCUtils.addMsg(ctx, "PSM00008");
                     return -1;
+                }
                 }
                 
                 txAmt = new HiAmt(0);

@@ -83,4 +83,15 @@ class LocalOfflineFeeTest {
 					+ "98202612103|null|99|1.00|0|0|0|0", db.rows(SPLITS));
 		}
 	}
+
+	@Test
+	void locationsWithNoShareGetNoRowButTheOthersAndTheRemainderDo() throws Exception {
+		try (PsmDb db = new PsmDb(LCDR + "('B1','1','20261210','M5','1','F1','3','S','S','Y',0.05,1000)",
+				TLFE + "('L51','20261210','M5','1','F1','3','N',NULL,'11',100,0),"
+						+ "('L52','20261210','M5','1','F1','3','N',NULL,'31',800,0),"
+						+ "('L53','20261210','M5','1','F1','3','N',NULL,'44',100,0)")) {
+			db.run("AfterBSPTrnLocalOfflineFee", "GWA.AC_DT=20261210");
+			assertEquals("31|0.04;99|0.01", db.rows("SELECT USR_PROV,TOT_FEE_AMT FROM PSMTPFSH ORDER BY JRN_NO"));
+		}
+	}
 }

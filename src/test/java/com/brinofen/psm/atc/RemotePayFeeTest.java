@@ -149,4 +149,15 @@ class RemotePayFeeTest {
 					db.rows("SELECT USR_PROV,TOT_FEE_AMT,MERC_CLR_AMT,TOT_ORD_NUM,TOT_TX_NUM FROM PSMTPFSH ORDER BY JRN_NO"));
 		}
 	}
+
+	@Test
+	void aLocationWithNoFeeDoesNotStopTheLocationsAfterIt() throws Exception {
+		try (PsmDb db = new PsmDb(RMDR + "('B1','1','20261210','M6','1','T','F1','2','S','S','Y',0.50,49.50)",
+				TRFE + "('T1','20261210','M6','1','T','F1','2','0',NULL,'11',100,99,1.00),"
+						+ "('T2','20261210','M6','1','T','F1','2','2','0','11',100,99,1.00),"
+						+ "('T3','20261210','M6','1','T','F1','2','0',NULL,'12',50.00,49.50,0.50)")) {
+			db.run("AfterBSPTransactRemotePayFee", "GWA.AC_DT=20261210");
+			assertEquals("12|0.50|50.00|49.50", db.rows("SELECT USR_PROV,TOT_FEE_AMT,TOT_ORD_AMT,MERC_CLR_AMT FROM PSMTPFSH"));
+		}
+	}
 }
