@@ -1,7 +1,9 @@
 package com.brinofen.psm.atc;
 
+import com.brinofen.acm.atc.BSPInnerAccountDeposit;
 import com.brinofen.acm.atc.BSPInnerAccountWithdraw;
 import com.brinofen.acm.atc.BSPMainAccountDeposit;
+import com.brinofen.acm.atc.BSPMainAccountWithdraw;
 import com.brinofen.acmentity.HiAcinInfo;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
@@ -74,7 +76,7 @@ public class BSPPerdBonFee {
 		}
 		else{
 			innerInfo.setChildValue("AMT", zero.sub(new HiAmt(acAmt)).toString());
-			BSPInnerAccountWithdraw.execute(argsMap, ctx);
+			BSPInnerAccountDeposit.execute(argsMap, ctx);
 		}		
 		
 		if (!StringUtils.isBlank(innerInfo.getChildValue("MSG_CD"))
@@ -104,7 +106,7 @@ public class BSPPerdBonFee {
 		}
 		else{
 			mercAcInfo.setChildValue("AMT",zero.sub(new HiAmt(acAmt)).toString());
-			BSPMainAccountDeposit.execute(argsMap, ctx);
+			BSPMainAccountWithdraw.execute(argsMap, ctx);
 		}		
 		
 		if (!StringUtils.isBlank(mercAcInfo.getChildValue("MSG_CD"))

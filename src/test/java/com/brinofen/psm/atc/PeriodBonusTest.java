@@ -21,13 +21,17 @@ class PeriodBonusTest {
 	}
 
 	@Test
-	void bspPerdBonFeePaysTheBonusIntoTheMainAccount() throws Exception {
+	void bspPerdBonFeePaysTheBonusIntoTheMainAccountAndTakesANegativeOneBack() throws Exception {
 		try (PsmDb db = new PsmDb(BONUSES, "INSERT INTO ACMTACIN(AC_NO,USR_NO,AC_TYP,AC_BAL) VALUES('45590001',NULL,NULL,10.00),"
-				+ "('MA1','U1','800',0),('PA1','U1','101',0)")) {
+				+ "('MA1','U1','800',0),('PA1','U1','101',0),('MA2','U2','800',5.00)",
+				"INSERT INTO MKMTPBON(MERC_ID,BON_DT,BON_AMT,STL_FLG) VALUES('M2','20261215',-2.00,'N')")) {
 			assertEquals("PSM00000", db.run("BSPPerdBonFee", "TXN_AMT=3.00", "AC_DT=20261210", "MERC_ID=M1", "JRN_NO=J1",
 					"USR_NO=U1", "LST_STL_DT=20261111").getChildValue("MSG_CD"));
-			assertEquals("45590001|7.00;MA1|3.00;PA1|0", db.rows("SELECT AC_NO,AC_BAL FROM ACMTACIN ORDER BY AC_NO"));
-			assertEquals("20261110|N;20261111|Y;20261201|Y;20261205|Y", db.rows("SELECT BON_DT,STL_FLG FROM MKMTPBON ORDER BY BON_DT"));
+			assertEquals("PSM00000", db.run("BSPPerdBonFee", "TXN_AMT=-2.00", "AC_DT=20261215", "MERC_ID=M2", "JRN_NO=J5",
+					"USR_NO=U2", "LST_STL_DT=20261212").getChildValue("MSG_CD"));
+			assertEquals("45590001|9.00;MA1|3.00;MA2|3.00;PA1|0", db.rows("SELECT AC_NO,AC_BAL FROM ACMTACIN ORDER BY AC_NO"));
+			assertEquals("20261110|N;20261111|Y;20261201|Y;20261205|Y;20261215|Y",
+					db.rows("SELECT BON_DT,STL_FLG FROM MKMTPBON ORDER BY BON_DT"));
 		}
 	}
 }
