@@ -209,7 +209,7 @@ public class AfterBSPTransactRemotePayFee {
 
 							// 写数据库
 							if (writeFlg) {
-								if (StringUtils.equals(mercFeeMod, "3")) {
+								if (StringUtils.equals(tmpMercFeeMod, "3")) {
 									feeAmt = HiBaseUtils.roundDown(mcurAmt
 											.div(totMcurAmt).mul(totFeeAmt), 2,
 											true);

@@ -172,7 +172,7 @@ public class AfterBSPTrnLocalOfflineFee {
                         if (!StringUtils.equals(usrProv, tmpUsrProv) || !StringUtils.equals(usrCity, tmpUsrCity) || !StringUtils.equals(usrCityNm, tmpUsrCityNm) || !StringUtils.equals(mercFeeMod, tmpMercFeeMod)) {
                             if (writeFlg) {
                             	log.info("6");
-                                if (StringUtils.equals(mercFeeMod,"3")) {
+                                if (StringUtils.equals(tmpMercFeeMod,"3")) {
                                 	
                                     feeAmt = HiBaseUtils.roundDown(txAmt.div(totMcurAmt).mul(totFeeAmt), 2, true);
                                 }    

@@ -341,7 +341,6 @@ public class GenLocalOfflineFeeBSPFile {
 				}
 				dbUtil.execUpdateBind(updPsmttlfe, new String[] { rfdFeePrcMod,
 						mercFeeMod, mercId, acDt });
-				return 0;
 			}
 		} catch (SQLException e) {
 			ctx.getDataBaseUtil().close(stmt);

@@ -2,6 +2,8 @@ package com.brinofen.psm.atc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brinofen.hilib.HiATLParam;
+
 import org.junit.jupiter.api.Test;
 
 /** 本地线下手续费：出账单、扣费、按使用地分润 */
@@ -92,6 +94,26 @@ class LocalOfflineFeeTest {
 						+ "('L53','20261210','M5','1','F1','3','N',NULL,'44',100,0)")) {
 			db.run("AfterBSPTrnLocalOfflineFee", "GWA.AC_DT=20261210");
 			assertEquals("31|0.04;99|0.01", db.rows("SELECT USR_PROV,TOT_FEE_AMT FROM PSMTPFSH ORDER BY JRN_NO"));
+		}
+	}
+
+	@Test
+	void aFeeMode2LocationKeepsItsOwnFeesBeforeAFeeMode3One() throws Exception {
+		try (PsmDb db = new PsmDb(LCDR + "('B1','1','20261210','M7','1','F1','2','S','S','Y',3.30,300)",
+				TLFE + "('L71','20261210','M7','1','F1','2','N',NULL,'11',100,1.00),"
+						+ "('L72','20261210','M7','1','F1','3','N',NULL,'31',200,0)")) {
+			db.run("AfterBSPTrnLocalOfflineFee", "GWA.AC_DT=20261210");
+			assertEquals("11|1.00;31|2.20;99|0.10", db.rows("SELECT USR_PROV,TOT_FEE_AMT FROM PSMTPFSH ORDER BY JRN_NO"));
+		}
+	}
+
+	@Test
+	void updatePsmttlfeGivesEveryMerchantsRefundsItsModes() throws Exception {
+		try (PsmDb db = new PsmDb("INSERT INTO PSMTTLFE(ORD_NO,MERC_ID,AC_DT,TXN_ATTR) VALUES('V1','M1','20261210','2'),"
+				+ "('V2','M2','20261210','2')", "INSERT INTO URMTMINF(MERC_ID,RFD_FEE_PRC_MOD) VALUES('M1','0'),('M2','2')",
+				"INSERT INTO URMTMFEE(MERC_ID,MERC_FEE_MOD) VALUES('M1','2'),('M2','3')")) {
+			GenLocalOfflineFeeBSPFile.updatePsmttlfe(new HiATLParam(), db.ctx("GWA.AC_DT=20261210"));
+			assertEquals("M1|0|2;M2|2|3", db.rows("SELECT MERC_ID,RFD_FEE_PRC_MOD,MERC_FEE_MOD FROM PSMTTLFE ORDER BY MERC_ID"));
 		}
 	}
 }

@@ -1,7 +1,10 @@
 package com.brinofen.psm.atc;
 
 import com.brinofen.atc.HiATCRunner;
+import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.message.HiETF;
+import com.brinofen.message.HiMessage;
+import com.brinofen.message.HiMessageContext;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -32,6 +35,11 @@ class PsmDb implements AutoCloseable {
 		HiETF body = HiATCRunner.body(fields);
 		HiATCRunner.run(conn, component, body);
 		return body;
+	}
+
+	/** 本库上的业务环境，供直接调用组件的步骤 */
+	HiMessageContext ctx(String... fields) {
+		return new HiMessageContext(new HiMessage(HiATCRunner.body(fields)), new HiDataBaseUtil(conn));
 	}
 
 	/** 查询结果：列以|分隔，行以;分隔 */

@@ -160,4 +160,14 @@ class RemotePayFeeTest {
 			assertEquals("12|0.50|50.00|49.50", db.rows("SELECT USR_PROV,TOT_FEE_AMT,TOT_ORD_AMT,MERC_CLR_AMT FROM PSMTPFSH"));
 		}
 	}
+
+	@Test
+	void aFeeMode2LocationKeepsItsOwnFeesBeforeAFeeMode3One() throws Exception {
+		try (PsmDb db = new PsmDb(RMDR + "('B1','1','20261210','M7','1','T','F1','2','S','S','Y',3.30,300)",
+				TRFE + "('T1','20261210','M7','1','T','F1','2','0',NULL,'11',100,100,1.00),"
+						+ "('T2','20261210','M7','1','T','F1','3','0',NULL,'31',200,200,0)")) {
+			db.run("AfterBSPTransactRemotePayFee", "GWA.AC_DT=20261210");
+			assertEquals("11|1.00;31|2.20;99|0.10", db.rows("SELECT USR_PROV,TOT_FEE_AMT FROM PSMTPFSH ORDER BY JRN_NO"));
+		}
+	}
 }
