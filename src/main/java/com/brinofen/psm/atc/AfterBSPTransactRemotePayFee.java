@@ -254,7 +254,7 @@ public class AfterBSPTransactRemotePayFee {
 									.add(new HiAmt(rsTrfe.getString("ORD_AMT")));
 
 						} else if (StringUtils.equals(txnAttr, "1")) {
-							totOrdAmt = totOrdAmt.sub(new HiAmt(rsTrfe
+							totOrdAmt = totOrdAmt.add(new HiAmt(rsTrfe
 									.getString("ORD_AMT")));
 						} else if (StringUtils.equals(txnAttr, "2")) {
 							totOrdNum--;
@@ -267,7 +267,7 @@ public class AfterBSPTransactRemotePayFee {
 
 						totTxNum++;
 
-						if (StringUtils.equals(txnAttr, "0")) {
+						if (StringUtils.equals(txnAttr, "0") || StringUtils.equals(txnAttr, "1")) {
 							mcurAmt = mcurAmt.add(new HiAmt(rsTrfe
 									.getString("MCUR_AMT")));
 						} else {

@@ -74,6 +74,19 @@ class RemotePayFeeTest {
 	}
 
 	@Test
+	void paymentsOfTxnAttr1AddToTheBillAndToTheirLocation() throws Exception {
+		try (PsmDb db = new PsmDb(CLRL + "('R2','M2','20261210','20261210','2','1','0','1','T','F1','11',200,200,2.00),"
+				+ "('R6','M2','20261210','20261210','2','1','1','1','T','F1','31',100,100,1.00)", FEES)) {
+			generate(db, "20261210", "20261209", "B1");
+			assertEquals("M2|1|300|300|3.00", db.rows("SELECT MERC_ID,TOT_ORD_NUM,TOT_ORD_AMT,MCUR_AMT,TOT_FEE_AMT FROM PSMTRMDR"));
+			db.sql("UPDATE PSMTRMDR SET STATUS = 'S', TXN_STS = 'S'");
+			db.run("AfterBSPTransactRemotePayFee", "GWA.AC_DT=20261210");
+			assertEquals("11|2.00|200|200;31|1.00|100|100",
+					db.rows("SELECT USR_PROV,TOT_FEE_AMT,TOT_ORD_AMT,MERC_CLR_AMT FROM PSMTPFSH ORDER BY JRN_NO"));
+		}
+	}
+
+	@Test
 	void bspCrRemotePayFeeMovesTheFeeFromTheClearingAccount() throws Exception {
 		try (PsmDb db = new PsmDb(MERCHANT, ACCOUNTS)) {
 			assertEquals("PSM00000", db.run("BSPCrRemotePayFee", CHARGE).getChildValue("MSG_CD"));
