@@ -91,11 +91,12 @@ public class GenTotFeeInv {
 		String yyyymm = null;
 		String qryInvo = null;
 		// 该对象存放根据商户ID和月份查询出的PSMTINVO的一条记录,
-		// 作用:用于将该记录的TOT_ORD_AMT, TOT_FEE_AMT, TOT_TX_NUM, MERC_CLR_AMT累加后更新该条记录
+		// 作用:用于将该记录的TOT_ORD_AMT, TOT_FEE_AMT, TOT_TX_NUM, TOT_ORD_NUM, MERC_CLR_AMT累加后更新该条记录
 		HiInvoInfo invoObj = null;
 		HiAmt objTotOrdAmt = null;
 		HiAmt objTotFeeAmt = null;
 		HiAmt objTotTxNum = null;
+		HiAmt objTotOrdNum = null;
 		HiAmt objMercClrAmt = null;
 		ArrayList<String> condList = null;
 		int retCd = 0;
@@ -132,6 +133,7 @@ public class GenTotFeeInv {
 				objTotOrdAmt = new HiAmt(invoObj.getTOT_ORD_AMT());
 				objTotFeeAmt = new HiAmt(invoObj.getTOT_FEE_AMT());
 				objTotTxNum = new HiAmt(invoObj.getTOT_TX_NUM());
+				objTotOrdNum = new HiAmt(invoObj.getTOT_ORD_NUM());
 				objMercClrAmt = new HiAmt(invoObj.getMERC_CLR_AMT());
 
 				if (null != totFeeAmt) {
@@ -143,6 +145,9 @@ public class GenTotFeeInv {
 				if (null != totTxNum) {
 					objTotTxNum = objTotTxNum.add(new HiAmt(totTxNum));
 				}
+				if (null != totOrdNum) {
+					objTotOrdNum = objTotOrdNum.add(new HiAmt(totOrdNum));
+				}
 				if (null != mercClrAmt) {
 					objMercClrAmt = objMercClrAmt.add(new HiAmt(mercClrAmt));
 				}
@@ -152,6 +157,7 @@ public class GenTotFeeInv {
 				invoObj.setTOT_FEE_AMT(objTotFeeAmt.toString());
 				invoObj.setMERC_CLR_AMT(objMercClrAmt.toString());
 				invoObj.setTOT_TX_NUM(objTotTxNum.toString());
+				invoObj.setTOT_ORD_NUM(objTotOrdNum.toString());
 
 				// 设置主键
 				invoObj.setINV_YYYYMM(invoObj.getINV_YYYYMM());
