@@ -49,12 +49,12 @@ public class AfterBSPTransactRemotePayFee {
 		// 开始结算处理
 		retCd = insrtToPsmtpfsh(argsMap, ctx, rsRmdr);
 		if (retCd != 0) {
-			return 0;
+			return -1;
 		}
 
 		retCd = instToPsmttrdf(argsMap, ctx);
 		if (retCd != 0) {
-			return 0;
+			return -1;
 		}
 
 		// 更新分润信息

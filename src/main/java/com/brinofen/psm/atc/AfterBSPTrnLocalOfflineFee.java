@@ -37,10 +37,10 @@ public class AfterBSPTrnLocalOfflineFee {
         // 所有模式都按使用地分拣
         // 1. 在PSMTPFSH里写笔数、金额等数据
         retCd = insrtToPsmtpfsh(argsMap, ctx, rsLcdr);
-        if (retCd != 0) return 0;    
+        if (retCd != 0) return -1;    
         // 2. 失败记录的计费要素写入PSMTTLDF
         retCd = instToPsmttldf(argsMap, ctx);
-        if (retCd != 0) return 0;
+        if (retCd != 0) return -1;
         // 3. 根据切分比，更新PSMTPFSH
         retCd = UpdateSpltInfo.execute(argsMap, ctx);
         if (retCd != 0) return -1;

@@ -402,7 +402,7 @@ public class GenLocalOfflineFeeBSPFile {
 				if (retCd != 1) {
 					ctx.getDataBaseUtil().close(stmt);
 					HiATCUtils.addMsg(ctx, "PSM00008", new String[0]);
-					return 0;
+					return -1;
 				}
 				i++;
 			}

@@ -49,7 +49,7 @@ public class GenRemotePayFeeBSPBatFile {
 
         retCd = expRpmtclrlToPsmttrfe(argsMap, ctx);
         if (retCd != 0) {
-            return 0;
+            return -1;
         }
         retCd = instToPsmttrfe(argsMap, ctx);
         if (retCd != 0) {
@@ -344,7 +344,8 @@ public class GenRemotePayFeeBSPBatFile {
         retCd = dbUtil.execUpdateBind(sqlInst, new String[] { lastAcDt, batDt });
 
         if (retCd < 0) {
-            return 0;
+            HiATCUtils.addMsg(ctx, "PSM00008");
+            return -1;
         }
 
         return 0;

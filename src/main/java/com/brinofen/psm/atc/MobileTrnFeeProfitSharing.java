@@ -42,7 +42,7 @@ public class MobileTrnFeeProfitSharing {
         String batNo = root.getChildNode("BSP_INF").getChildValue("BAT_NO");
         int retCd = processTablePsmtpfsh(GWA, log, ctx, batNo);
         if (retCd != 0) {
-            return 0;
+            return -1;
         }
         HiATCUtils.addMsg(ctx, "PSM00000");
         return 0;

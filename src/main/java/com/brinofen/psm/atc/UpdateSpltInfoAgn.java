@@ -93,8 +93,9 @@ public class UpdateSpltInfoAgn {
 						int retCd=dbUtil.execUpdateBind(updPsmtPfsh, new String[]{mercAgnt,agntSpltAmt.toString(),merchSpltAmt.toString(),usrSpltAmt.toString(),rowId});
 						if (retCd <= 0){
 							ctx.getDataBaseUtil().close(stmtAgnt);
+							ctx.getDataBaseUtil().close(stmtPfsh);
 							HiATCUtils.addMsg(ctx, "PSM00003", new String[0]);
-							return 0;
+							return -1;
 						}
 					}
 				}
