@@ -333,6 +333,7 @@ public class AfterBSPTransactRemotePayFee {
 					return -1;
 				}
 				}
+				ctx.getDataBaseUtil().close(rsTrfe.getStatement());
 				mcurAmt = new HiAmt(0);
 				if (netFeeAmt.compareTo(zero) != 0) {
 					String jrnNo = "99" + batDt + String.valueOf(j);

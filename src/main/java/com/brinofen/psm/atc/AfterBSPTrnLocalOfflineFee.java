@@ -290,6 +290,7 @@ public class AfterBSPTrnLocalOfflineFee {
                 }
                 }
                 
+                ctx.getDataBaseUtil().close(rsTlfe.getStatement());
                 txAmt = new HiAmt(0);
 
                 if (netFeeAmt.compareTo(zero) != 0) {

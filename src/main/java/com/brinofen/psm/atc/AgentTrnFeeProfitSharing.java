@@ -31,6 +31,7 @@ public class AgentTrnFeeProfitSharing {
         HiETF GWA = HiATCUtils.getGWA(ctx);
         Logger log = HiLog.getLogger(msg);
         String batNo = root.getChildNode("BSP_INF").getChildValue("BAT_NO");
+        batSeq = 1;
         
         // 判断会计日期是否为月末
         String isMonEnd = HiExpBasicFunctions.ISMONTHEND(new String[]{GWA.getChildValue("AC_DT")});
@@ -130,6 +131,7 @@ public class AgentTrnFeeProfitSharing {
 							
 							if (retCd <= 0) {
                                 ctx.getDataBaseUtil().close(stmtAgnt);
+                                ctx.getDataBaseUtil().close(stmt);
                                 HiATCUtils.addMsg(ctx, "PSM00008",
                                         new String[0]);
                                 return -1;
@@ -150,6 +152,7 @@ public class AgentTrnFeeProfitSharing {
 									"Y", "U", tmSmpstr });
 							if (retCd <= 0) {
                                 ctx.getDataBaseUtil().close(stmtAgnt);
+                                ctx.getDataBaseUtil().close(stmt);
                                 HiATCUtils.addMsg(ctx, "PSM00008",
                                         new String[0]);
                                 return -1;
@@ -161,6 +164,7 @@ public class AgentTrnFeeProfitSharing {
 				}
 			}				  		
         } catch (Exception e) {
+            ctx.getDataBaseUtil().close(stmtAgnt);
             ctx.getDataBaseUtil().close(stmt);
             throw HiException.makeException("220205", e);
         }
@@ -218,6 +222,7 @@ public class AgentTrnFeeProfitSharing {
     				int instRetCd = dbUtil.execUpdateBind(instPsmtagts, new String[]{});
     				
     				if (instRetCd < 0) {
+    					ctx.getDataBaseUtil().close(stmt);
     					HiATCUtils.addMsg(ctx, "PSM00008", new String[0]);
     					return -1;
     				}
@@ -226,6 +231,7 @@ public class AgentTrnFeeProfitSharing {
     				}
     				int delRetCd = dbUtil.execUpdate(delPsmtagtf);
     				if (delRetCd < 0) {
+    					ctx.getDataBaseUtil().close(stmt);
     					HiATCUtils.addMsg(ctx, "PSM00003", new String[0]);
     					return -1;
     				}
@@ -292,6 +298,7 @@ public class AgentTrnFeeProfitSharing {
 
     		if (retCd < 0) {
     			ctx.getDataBaseUtil().close(stmtAgts);
+    			ctx.getDataBaseUtil().close(stmtAgtm);
     			HiATCUtils.addMsg(ctx, "PSM00003", new String[0]);
     			return -1;
     		}
@@ -301,6 +308,7 @@ public class AgentTrnFeeProfitSharing {
     		}
     		int delRetCd = dbUtil.execUpdate(delPsmtagtm);
     		if (delRetCd < 0) {
+    			ctx.getDataBaseUtil().close(stmtAgtm);
     			HiATCUtils.addMsg(ctx, "PSM00003", new String[0]);
     			return -1;
     		}

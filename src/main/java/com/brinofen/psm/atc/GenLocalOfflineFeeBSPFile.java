@@ -347,6 +347,7 @@ public class GenLocalOfflineFeeBSPFile {
 			throw HiException.makeException("220205",e);
 		}
 		
+		ctx.getDataBaseUtil().close(stmt);
 		return 0;
 	}
 
@@ -558,6 +559,7 @@ public class GenLocalOfflineFeeBSPFile {
 						mercId, ordCapTyp, feeTyp, acDt, acDt });
 				if ((null == feeList) || (feeList.size() == 0)) {
 					// 未找到商户对应的费用信息
+					ctx.getDataBaseUtil().close(stmt);
 					HiATCUtils.addMsg(ctx, "URM20042", new String[0]);
 					return -1;
 				}

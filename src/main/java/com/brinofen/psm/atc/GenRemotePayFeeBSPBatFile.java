@@ -507,6 +507,7 @@ public class GenRemotePayFeeBSPBatFile {
                 List feeList = dbUtil.execQueryBind(qryFeeInfo, new String[] {
                         mercId, ordCapTyp, feeTyp, acDt, acDt });
                 if (null == feeList || feeList.size() == 0) {
+                    ctx.getDataBaseUtil().close(stmt);
                     HiATCUtils.addMsg(ctx, "URM20042");
                     return -1;
                 }

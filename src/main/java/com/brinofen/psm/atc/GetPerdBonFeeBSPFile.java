@@ -108,6 +108,7 @@ public class GetPerdBonFeeBSPFile {
 			ctx.getDataBaseUtil().close(stmt);
 			throw HiException.makeException("220205", e);
 		}
+		ctx.getDataBaseUtil().close(stmt);
 		HiATCUtils.addMsg(ctx, "PSM00000", new String[0]);
 		return 0;
 	}

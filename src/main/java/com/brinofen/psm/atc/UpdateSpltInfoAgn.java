@@ -111,6 +111,7 @@ public class UpdateSpltInfoAgn {
 				ctx.getDataBaseUtil().close(stmtAgnt);
 			}
 		}catch(Exception e){
+			ctx.getDataBaseUtil().close(stmtAgnt);
 			ctx.getDataBaseUtil().close(stmtPfsh);
 			throw HiException.makeException("220205", e);
 		}
