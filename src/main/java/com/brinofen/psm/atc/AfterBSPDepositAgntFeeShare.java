@@ -23,7 +23,7 @@ public class AfterBSPDepositAgntFeeShare {
 		Logger log = HiLog.getLogger(msg);
 		
 		HiETF GWA = HiATCUtils.getGWA(ctx); 									//取公共区域
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         String batDt = GWA.getChildValue("AC_DT"); 								//取账务日期
         log.info("batDt=" + batDt);
         String batNo = root.getChildNode("BSP_INF").getChildValue("BAT_NO");   //取BSP返回的批次号

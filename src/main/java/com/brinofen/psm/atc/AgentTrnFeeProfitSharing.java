@@ -26,7 +26,7 @@ public class AgentTrnFeeProfitSharing {
     public static int execute(HiATLParam gParam, HiMessageContext ctx)
             throws HiException {
         HiMessage msg = ctx.getCurrentMsg();
-        HiETF root = ((HiETF) msg.getBody());
+        HiETF root = msg.getBody();
         // GWA处理
         HiETF GWA = HiATCUtils.getGWA(ctx);
         Logger log = HiLog.getLogger(msg);

@@ -34,7 +34,7 @@ public class BSPCrLocalOfflineFee
 
         HiMessage msg = ctx.getCurrentMsg();
         Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
 
 
 

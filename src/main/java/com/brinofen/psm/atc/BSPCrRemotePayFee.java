@@ -34,7 +34,7 @@ public class BSPCrRemotePayFee
 
         HiMessage msg = ctx.getCurrentMsg();
         Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         log.info("start :" + root);
         String batNo = root.getChildValue("BAT_NO");
         String amt = root.getChildValue("TOT_FEE_AMT");

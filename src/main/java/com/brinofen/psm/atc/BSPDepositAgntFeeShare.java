@@ -27,7 +27,7 @@ public class BSPDepositAgntFeeShare {
 			throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		HiETF mercInfo = root.getChildNode("INP_DAT");
 		if (null == mercInfo)
 			mercInfo = root.appendNode("INP_DAT");

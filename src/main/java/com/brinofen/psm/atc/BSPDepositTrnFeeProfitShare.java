@@ -18,7 +18,7 @@ public class BSPDepositTrnFeeProfitShare {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         
 		String totFeeAmt = root.getChildValue("TOT_FEE_AMT");
 		String provCd = root.getChildValue("PROV_CD");

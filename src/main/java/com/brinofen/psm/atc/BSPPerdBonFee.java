@@ -28,7 +28,7 @@ public class BSPPerdBonFee {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		
 		root.getChildValue("BAT_NO");

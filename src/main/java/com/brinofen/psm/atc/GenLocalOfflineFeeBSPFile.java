@@ -49,7 +49,7 @@ public class GenLocalOfflineFeeBSPFile {
 		}
 
 		HiMessage msg = ctx.getCurrentMsg();
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		// 读取返回BSP处理批次号
 		HiETF inp = root.getChildNode("BSP_INF");
 		String batNo = inp.getChildValue("BAT_NO");
@@ -100,7 +100,7 @@ public class GenLocalOfflineFeeBSPFile {
 			HiMessageContext ctx) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		HiETF GWA = HiATCUtils.getGWA(ctx);
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		String batDt = GWA.getChildValue("AC_DT");
@@ -149,7 +149,7 @@ public class GenLocalOfflineFeeBSPFile {
 			HiMessageContext ctx) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		HiETF GWA = HiATCUtils.getGWA(ctx);
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		String batDt = GWA.getChildValue("AC_DT");
@@ -422,7 +422,7 @@ public class GenLocalOfflineFeeBSPFile {
 			String batNo) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		String sqlLcdrInfo = "SELECT * FROM PSMTLCDR WHERE BAT_NO = ? "
 				+ "AND MERC_FEE_MOD = '3' ORDER BY MERC_ID FOR UPDATE";
 		
@@ -524,7 +524,7 @@ public class GenLocalOfflineFeeBSPFile {
 			String batNo) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		HiETF GWA = HiATCUtils.getGWA(ctx);
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		String acDt = GWA.getChildValue("AC_DT");

@@ -40,7 +40,7 @@ public class GenRemotePayFeeBSPBatFile {
         }
 
         HiMessage msg = ctx.getCurrentMsg();
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         String batNo = root.getChildNode("BSP_INF").getChildValue("BAT_NO");
 
         /* 文件迁移 ---- PSMTTRDF---->PSMTTRFE */
@@ -87,7 +87,7 @@ public class GenRemotePayFeeBSPBatFile {
             HiMessageContext ctx) throws HiException {
         HiMessage msg = ctx.getCurrentMsg();
         Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         HiETF GWA = HiATCUtils.getGWA(ctx);
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
         int retCd = 0;
@@ -355,7 +355,7 @@ public class GenRemotePayFeeBSPBatFile {
             String batNo) throws HiException {
         HiMessage msg = ctx.getCurrentMsg();
         Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         String sqlRmdrInfo = "SELECT * FROM PSMTRMDR WHERE BAT_NO = ? AND MERC_FEE_MOD = '3' ORDER BY MERC_ID FOR UPDATE";
         if (log.isInfoEnabled()) {
             log.info("Execute SQL:[" + sqlRmdrInfo + "][" + batNo + "]");
@@ -467,7 +467,7 @@ public class GenRemotePayFeeBSPBatFile {
             String batNo) throws HiException {
         HiMessage msg = ctx.getCurrentMsg();
         Logger log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         HiETF GWA = HiATCUtils.getGWA(ctx);
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
         String acDt = GWA.getChildValue("AC_DT");

@@ -24,7 +24,7 @@ public class GetPerdBonFeeBSPFile {
 
 		HiMessage msg = ctx.getCurrentMsg();
 		Logger log = HiLog.getLogger(msg);
-		HiETF root = (HiETF) msg.getBody();
+		HiETF root = msg.getBody();
 		HiETF GWA = HiATCUtils.getGWA(ctx);
 
 		String batDt = GWA.getChildValue("AC_DT");

@@ -33,7 +33,7 @@ public class MobileTrnFeeProfitSharing {
     public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 
         HiMessage msg = ctx.getCurrentMsg();
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
 
         HiETF GWA = HiATCUtils.getGWA(ctx);
 

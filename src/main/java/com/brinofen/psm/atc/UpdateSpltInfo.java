@@ -32,7 +32,7 @@ public class UpdateSpltInfo {
 
         HiMessage msg = ctx.getCurrentMsg();
         log = HiLog.getLogger(msg);
-        HiETF root = (HiETF) msg.getBody();
+        HiETF root = msg.getBody();
         
         GWA = HiATCUtils.getGWA(ctx);
         String batDt = GWA.getChildValue("AC_DT");
