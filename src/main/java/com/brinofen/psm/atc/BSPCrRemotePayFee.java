@@ -64,14 +64,14 @@ public class BSPCrRemotePayFee
 
         HiETF outMercInfo = HiBaseUtils.getOutputData(ctx);
 
-        String QROY_MERC = "SELECT MERC_STSW FROM URMTMINF WHERE MERC_ID=?";
-        String STP_F = "";
+        String QRY_MERC = "SELECT MERC_STSW FROM URMTMINF WHERE MERC_ID=?";
+        String mercStsw = "";
         String mercStsw2 = "0";
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 
         if (log.isInfoEnabled())
-            log.info("Execute SQL:[" + QROY_MERC + "][" + mercId + "]");
-        List merchInfoList = dbUtil.execQueryBind(QROY_MERC,
+            log.info("Execute SQL:[" + QRY_MERC + "][" + mercId + "]");
+        List merchInfoList = dbUtil.execQueryBind(QRY_MERC,
                 new String[] { mercId });
         HiMinfInfo mercObj = new HiMinfInfo();
         
@@ -84,8 +84,8 @@ public class BSPCrRemotePayFee
 
         HiATCUtils.MapToObj((Map) merchInfoList.get(0), mercObj);
 
-        STP_F = mercObj.getMERC_STSW();
-        mercStsw2 = StringUtils.substring(STP_F, 1, 2);
+        mercStsw = mercObj.getMERC_STSW();
+        mercStsw2 = StringUtils.substring(mercStsw, 1, 2);
         if (StringUtils.isBlank(mercStsw2))
             mercStsw2 = "0";
         log.info("mercStsw2: " + mercStsw2);

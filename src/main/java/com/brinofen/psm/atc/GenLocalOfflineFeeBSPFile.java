@@ -112,8 +112,8 @@ public class GenLocalOfflineFeeBSPFile {
 		argsMap.put("Period", "M");
 		argsMap.put("BegDate", "BEG_DT");
 		argsMap.put("EndDate", "END_DT");
-		GetNextPeriod preiod = new GetNextPeriod();
-		preiod.execute(argsMap, ctx);
+		GetNextPeriod period = new GetNextPeriod();
+		period.execute(argsMap, ctx);
 		String spltDate = root.getGrandChildValue("END_DT");
 		String tmSmp = HiBaseUtils.getTimStamper();
 
@@ -162,8 +162,8 @@ public class GenLocalOfflineFeeBSPFile {
 		argsMap.put("Period", "M");
 		argsMap.put("BegDate", "BEG_DT");
 		argsMap.put("EndDate", "END_DT");
-		GetNextPeriod preiod = new GetNextPeriod();
-		preiod.execute(argsMap, ctx);
+		GetNextPeriod period = new GetNextPeriod();
+		period.execute(argsMap, ctx);
 		String spltDate = root.getGrandChildValue("END_DT");
 		String tmSmp = HiBaseUtils.getTimStamper();
 		String sqlExpToPsmtpfsh = "INSERT INTO PSMTPFSH(JRN_NO,CHG_FEE_DT,MERC_FEE_MOD,"

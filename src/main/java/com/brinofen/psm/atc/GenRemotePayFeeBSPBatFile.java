@@ -102,8 +102,8 @@ public class GenRemotePayFeeBSPBatFile {
         argsMap.put("BegDate", "BEG_DT");
         argsMap.put("EndDate", "END_DT");
 
-        GetNextPeriod preiod = new GetNextPeriod();
-        preiod.execute(argsMap, ctx);
+        GetNextPeriod period = new GetNextPeriod();
+        period.execute(argsMap, ctx);
         String spltDate = root.getGrandChildValue("END_DT");
         String tmSmp = HiBaseUtils.getTimStamper();
         // 使用清算账单中计算的分成信息作为分成金额

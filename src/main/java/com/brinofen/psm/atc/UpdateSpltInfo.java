@@ -46,7 +46,7 @@ public class UpdateSpltInfo {
         PreparedStatement stmt = null;
         HiAmt usrSpltAmt = new HiAmt(0);
         HiAmt merchSpltAmt = new HiAmt(0);
-        String usrPorv = " ";
+        String usrProv = " ";
         String usrCityCd = " ";
         String usrCityNm = " ";
         String mblNo = "0";
@@ -70,7 +70,7 @@ public class UpdateSpltInfo {
 			if (StringUtils.equals(mblNo, "0") || StringUtils.isBlank(mblNo)) {
 				merchSpltAmt = merchSpltAmt.add(usrSpltAmt);
 				usrSpltAmt = new HiAmt(0);
-				usrPorv = " ";
+				usrProv = " ";
 				usrCityCd = " ";
 				usrCityNm = " ";
 			} else {
@@ -85,7 +85,7 @@ public class UpdateSpltInfo {
 								"MSG_CD").substring(3), "00000")) {
 					merchSpltAmt = merchSpltAmt.add(usrSpltAmt);
 					usrSpltAmt = new HiAmt(0);
-					usrPorv = " ";
+					usrProv = " ";
 					usrCityCd = " ";
 					usrCityNm = " ";
 
@@ -97,7 +97,7 @@ public class UpdateSpltInfo {
 					
 				}else{
 					if(null != outMblSegInfo.getChildValue("PROV_CD")){
-			    		usrPorv = outMblSegInfo.getChildValue("PROV_CD");
+			    		usrProv = outMblSegInfo.getChildValue("PROV_CD");
 			    	}
 			    	if(null != outMblSegInfo.getChildValue("CITY_CD")){
 			    		usrCityCd = outMblSegInfo.getChildValue("CITY_CD");
@@ -113,17 +113,17 @@ public class UpdateSpltInfo {
 			    "MERC_SPLT_AMT = ?,USR_SPLT_AMT = ? WHERE ROWID = ?";
 			    
 			    if (log.isInfoEnabled()) {
-		            log.info("Execute SQL:[" + updPsmtPfsh + "][" + usrPorv + "][" + usrCityCd + "][" + usrCityNm + "]["
+		            log.info("Execute SQL:[" + updPsmtPfsh + "][" + usrProv + "][" + usrCityCd + "][" + usrCityNm + "]["
 		            		+ merchSpltAmt + "][" + usrSpltAmt + "][" + rowId + "]");
 		        }
-			    int retCd = dbUtil.execUpdateBind(updPsmtPfsh, new String[]{usrPorv,usrCityCd,usrCityNm,
+			    int retCd = dbUtil.execUpdateBind(updPsmtPfsh, new String[]{usrProv,usrCityCd,usrCityNm,
 			    		merchSpltAmt.toString(),usrSpltAmt.toString(),rowId});
 			    if (retCd <= 0) {
 		            HiATCUtils.addMsg(ctx, "PSM00003");
 		            ctx.getDataBaseUtil().close(stmt);
 		            return -1;
 		        }
-			    usrPorv = " ";
+			    usrProv = " ";
 			    usrCityCd =" ";
 			    usrCityNm = " ";
 		 }
