@@ -139,7 +139,6 @@ public class BSPDepositAgntFeeShare {
 	public static int MercDeposit(HiATLParam argsMap, HiMessageContext ctx,
 			HiETF mercInfo, HiETF root, String agentFeeAmt, String mercId)
 			throws HiException {
-		root.getChildValue("CAP_TYP");
 
 		mercInfo.setChildValue("MERC_ID", mercId);
 		QueryMerchInfo.execute(argsMap, ctx);
@@ -197,7 +196,6 @@ public class BSPDepositAgntFeeShare {
 	public static int MercWithdraw(HiATLParam argsMap, HiMessageContext ctx,
 			HiETF mercInfo, HiETF root, String agentFeeAmt, String mercId)
 			throws HiException {
-		root.getChildValue("CAP_TYP");
 
 		mercInfo.setChildValue("MERC_ID", mercId);
 		QueryMerchInfo.execute(argsMap, ctx);

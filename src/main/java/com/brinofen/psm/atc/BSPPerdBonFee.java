@@ -31,7 +31,6 @@ public class BSPPerdBonFee {
         HiETF root = msg.getBody();
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		
-		root.getChildValue("BAT_NO");
 		String acAmt = root.getChildValue("TXN_AMT");
 		String batDt = root.getChildValue("AC_DT");
 		String txDt = root.getChildValue("AC_DT");
