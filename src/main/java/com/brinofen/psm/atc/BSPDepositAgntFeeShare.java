@@ -51,7 +51,7 @@ public class BSPDepositAgntFeeShare {
 			return 0;
 		}
 
-		int retCd = IsNot2Merc(args, ctx, log, root, mercInfo, mercId, agtMercId,
+		int retCd = AgentFeePost(args, ctx, log, root, mercInfo, mercId, agtMercId,
 				agentFeeAmt);
 		if (retCd != 0) {
 			return 0;
@@ -63,7 +63,7 @@ public class BSPDepositAgntFeeShare {
 	/**
 	 * 商户入账
 	 */
-	public static int IsNot2Merc(HiATLParam argsMap, HiMessageContext ctx,
+	public static int AgentFeePost(HiATLParam argsMap, HiMessageContext ctx,
 			Logger log, HiETF root, HiETF mercInfo, String mercId,
 			String agtMercId, String agentFeeAmt) throws HiException {
 		HiETF agtsInfo = root.getChildNode("INP_DAT");
